@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -33,7 +34,7 @@ public class Engine extends Canvas implements Runnable
 			Font.getFont(0, Font.STYLE_BOLD, Font.SIZE_LARGE)};
 	private static Hashtable texts;
 	/** Lines wrapped by wrapText in slots 0..2; slot 3 holds those of layoutText. */
-	static final Vector[] lines = new Vector[4];
+	static final Vector[] lines = {new Vector(), new Vector(), new Vector(), new Vector()};
 	private static Graphics graphics;
 	private static AudioHandle handle;
 	private static int money;
@@ -179,8 +180,9 @@ public class Engine extends Canvas implements Runnable
 		int[] row = new int[width];
 		for (int x = 0; x < width; x++)
 			row[x] = alpha << 24;
+		Image line = Image.createRGBImage(row, width, 1, true);
 		for (int y = instance.getHeight() - 1; y >= 0; y--)
-			g.drawRGB(row, 0, width, 0, y, width, 1, true);
+			g.drawImage(line, 0, y, 20);
 	}
 
 	void setScene(BaseScene next)
@@ -469,14 +471,14 @@ public class Engine extends Canvas implements Runnable
 	}
 
 	/**
-	 * The balance at the top right, with the amount last shown beneath it for 1.5 s.
+	 * The balance at the top left, with the amount last shown beneath it for 1.5 s.
 	 */
 	public static void drawOverlay(Graphics g)
 	{
 		useFont(2);
-		g.drawString(String.valueOf(money), instance.getWidth() - 4, 4, 24);
+		g.drawString(String.valueOf(money), 4, 4, 20);
 		if (amountTime > 0)
-			g.drawString(String.valueOf(amount), instance.getWidth() - 4, 4 + getFontHeight(2), 24);
+			g.drawString(String.valueOf(amount), 4, 4 + getFontHeight(2), 20);
 	}
 
 	public void onPurchase()

@@ -12,14 +12,14 @@ public class PlayScene extends BaseScene
 	private static int menuX;
 	private static int menuY;
 	/** 6 is play (17 and 20 after a between-levels shop); 0 while the pause list is open. */
-	private byte state = 6;
+	byte state = 6;
 	/** The pause list: Shop, Abilities, Continue, Quit. */
 	final short[] pause = Engine.createList(4);
 	private int cue;
-	private int cueTime;
+	private long cueEnd;
 	private int item = -1;
-	private int itemTime;
-	private int continues;
+	private long itemStart;
+	int continues;
 	private int statsText = -1;
 
 	PlayScene(Engine engine)
@@ -62,7 +62,7 @@ public class PlayScene extends BaseScene
 	public void playCue(int textId)
 	{
 		cue = textId;
-		cueTime = 2000;
+		cueEnd = System.currentTimeMillis() + 2000;
 	}
 
 	public void prepareScreen(int shownItem)
@@ -73,7 +73,7 @@ public class PlayScene extends BaseScene
 	public void startAnimation(int shownItem)
 	{
 		item = shownItem;
-		itemTime = 0;
+		itemStart = System.currentTimeMillis();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class PlayScene extends BaseScene
 		graphics.drawRect(20, 60, engine.getWidth() - 41, engine.getHeight() - 100);
 		if (item >= 0)
 		{
-			int size = Math.min(itemTime / 10, 40);
+			int size = (int) Math.min((System.currentTimeMillis() - itemStart) / 10, 40);
 			graphics.setColor(0xFFCC00);
 			graphics.fillRect(engine.getWidth() / 2 - size, engine.getHeight() / 2 - size, size * 2, size * 2);
 		}
@@ -122,8 +122,8 @@ public class PlayScene extends BaseScene
 	{
 		if (balance)
 			Engine.drawOverlay(graphics);
-		engine.drawText(statsText, 1, 4, 4, 20);
-		if (cueTime > 0)
+		engine.drawText(statsText, 1, 4, engine.getHeight() - Engine.getSoftKeyBarHeight() - 2, 36);
+		if (System.currentTimeMillis() < cueEnd)
 			engine.drawText(cue, 3, engine.getWidth() / 2, 34, 17);
 	}
 
@@ -199,8 +199,6 @@ public class PlayScene extends BaseScene
 
 	public void updateScene(int ms)
 	{
-		cueTime -= ms;
-		itemTime += ms;
 		Engine.updateEffects(ms);
 	}
 

@@ -103,13 +103,13 @@ public final class ShopScene extends BaseScene
 	 */
 	public static void toggleSlot(byte value)
 	{
+		if (hasSlot(value))
+		{
+			itemCount--;
+			return;
+		}
 		for (int i = 0; i < equippedSlots.length; i++)
 		{
-			if (equippedSlots[i] == value)
-			{
-				itemCount--;
-				return;
-			}
 			if (equippedSlots[i] < 0)
 			{
 				equippedSlots[i] = value;
