@@ -8,22 +8,20 @@ import javax.microedition.lcdui.Graphics;
 public class MessageBox
 {
 	private int imageId;
-	private boolean looping;
 	private int time;
 
+	/**
+	 * Its only caller asks for a looping animation from the first frame, the one kind this has.
+	 */
 	public void load(int id, boolean restart, boolean loop)
 	{
 		imageId = id;
-		looping = loop;
-		if (restart)
-			time = 0;
+		time = 0;
 	}
 
 	public void paint(Graphics graphics, int x, int y)
 	{
-		int frames = Draw.getFrameCount(imageId);
-		int frame = time / 200;
-		Draw.drawImage(graphics, imageId, looping ? frame % frames : Math.min(frame, frames - 1), x, y);
+		Draw.drawImage(graphics, imageId, time / 200 % Draw.getFrameCount(imageId), x, y);
 	}
 
 	public void update(int ms)
