@@ -38,7 +38,7 @@ public class Engine extends Canvas implements Runnable
 	private static Graphics graphics;
 	private static AudioHandle handle;
 	private static int money;
-	private static int amount;
+	static int amount;
 	private static int amountTime;
 	private static boolean[] unlocked;
 	private static int equipped;

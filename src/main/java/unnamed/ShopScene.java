@@ -958,7 +958,7 @@ public final class ShopScene extends BaseScene
 			{
 				if (trySpend(0))
 				{
-					Engine.showAmount(5000);
+					Engine.showAmount(40000);
 					playScene.refreshStats();
 					engine.onPurchase();
 					engine.saveProgress();

@@ -18,6 +18,7 @@ public class ContinueAndQuitTest
 		assertEquals(200000, Engine.getMoney());
 		press(FIRE, RIGHT_SOFT);
 		assertEquals(160000, Engine.getMoney());
+		assertEquals(40000, Engine.amount);
 		assertEquals(Engine.getText(279), shown());
 		press(RIGHT_SOFT);
 		assertSame(engine.play, engine.scene);
