@@ -36,7 +36,7 @@ public class Engine extends Canvas implements Runnable
 	/** Lines wrapped by wrapText in slots 0..2; slot 3 holds those of layoutText. */
 	static final Vector[] lines = {new Vector(), new Vector(), new Vector(), new Vector()};
 	private static Graphics graphics;
-	private static AudioHandle handle;
+	private static StringBuffer textBuffer;
 	private static int money;
 	static int amount;
 	private static int amountTime;
@@ -376,23 +376,23 @@ public class Engine extends Canvas implements Runnable
 		int id = 2000;
 		while (texts.containsKey(new Integer(id)))
 			id++;
-		texts.put(new Integer(id), handle = new AudioHandle());
+		texts.put(new Integer(id), textBuffer = new StringBuffer());
 		return id;
 	}
 
-	public static AudioHandle getHandle()
+	public static StringBuffer getTextBuffer()
 	{
-		return handle;
+		return textBuffer;
 	}
 
-	public static void appendText(AudioHandle text, String part)
+	public static void appendText(StringBuffer text, String part)
 	{
-		text.buffer.append(part);
+		text.append(part);
 	}
 
-	public void appendNumber(AudioHandle text, int number)
+	public void appendNumber(StringBuffer text, int number)
 	{
-		text.buffer.append(number);
+		text.append(number);
 	}
 
 	public static void releaseText(int id)

@@ -89,8 +89,8 @@ public class PlayScene extends BaseScene
 	{
 		Engine.releaseText(statsText);
 		statsText = Engine.allocateText();
-		Engine.appendText(Engine.getHandle(), Engine.getText(14));
-		engine.appendNumber(Engine.getHandle(), continues);
+		Engine.appendText(Engine.getTextBuffer(), Engine.getText(14));
+		engine.appendNumber(Engine.getTextBuffer(), continues);
 	}
 
 	public void paintBackground(Graphics graphics)

@@ -874,10 +874,10 @@ public final class ShopScene extends BaseScene
 							{
 								// This text is released when the dialog is left with key 256 or 8.
 								scene.tempTextId = Engine.allocateText();
-								AudioHandle handle;
-								Engine.appendText(handle = Engine.getHandle(), Engine.getText(275));
-								scene.engine.appendNumber(handle, Engine.getMoney());
-								Engine.appendText(handle, Engine.getText(276));
+								StringBuffer buffer;
+								Engine.appendText(buffer = Engine.getTextBuffer(), Engine.getText(275));
+								scene.engine.appendNumber(buffer, Engine.getMoney());
+								Engine.appendText(buffer, Engine.getText(276));
 								scene.showDialog(1, scene.tempTextId, 2);
 							}
 						}
