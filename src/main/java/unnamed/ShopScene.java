@@ -224,7 +224,7 @@ public final class ShopScene extends BaseScene
 		if (menuScene != null)
 			return menuScene;
 		System.out.println("Error! No scene found! [restoreScene()]");
-		return (BaseScene) null;
+		return null;
 	}
 
 	/**
@@ -490,7 +490,6 @@ public final class ShopScene extends BaseScene
 								if (transitionPhase == 1)
 								{
 									int width = ((Displayable) scene2.engine).getWidth() - 4;
-									int offset = 0;
 									scene2.engine.drawText(45, 1, width, 12, 24);
 									int rowY = 12 + Engine.getFontHeight(3);
 									scene2.engine.drawText(51, 1, width, rowY, 24);
@@ -526,13 +525,11 @@ public final class ShopScene extends BaseScene
 									// a 20 px soft-key bar: avail 230, step 18, top 88. After the
 									// shifts below, rows start at 73, 148 and 223.
 									int avail = ((Displayable) scene2.engine).getHeight() - 70 - Engine.getSoftKeyBarHeight();
-									int pad = 0;
 									top = (step = (avail - 156) / 4) + 70;
 								}
 								else
 								{
 									step = -2;
-									int spare = 0;
 									// highlightShopItem must produce the same row positions. There
 									// the +30 and +21 here appear together as +53-2.
 									top = (((Displayable) scene2.engine).getHeight() - 208 - rowHeight >> 1) + 30;
@@ -776,7 +773,6 @@ public final class ShopScene extends BaseScene
 	{
 		if (state == 0)
 		{
-			int spare = 0;
 			ShopScene scene = this;
 			// Phase 2 waits for the fade-out, then commits pendingSubState and runs that
 			// sub-state's entry action. Phase 0 waits for the fade-in and then moves to phase 1.
@@ -790,7 +786,6 @@ public final class ShopScene extends BaseScene
 					transitionPhase = 0;
 					if (scene2.state == 0)
 					{
-						int width = ((Displayable) scene2.engine).getWidth();
 						switch (subState)
 						{
 							case 0:
@@ -813,15 +808,8 @@ public final class ShopScene extends BaseScene
 							case 3:
 								{
 									int innerWidth;
-									int h = Engine.getFontHeight(2);
-									int avail;
-									if (scene2.playScene != null)
-										avail = ((Displayable) scene2.engine).getHeight();
-									else
-										avail = ((Displayable) scene2.engine).getHeight();
 									scene2.shopSelection = 0;
 									innerWidth = ((Displayable) scene2.engine).getWidth() - 8 - 8;
-									int pad = 0;
 									int spacing = innerWidth - 50 - 2 - 2 - 2;
 									// Wraps each slot's description to the row width minus the 50
 									// px icon and margins.
@@ -914,7 +902,6 @@ public final class ShopScene extends BaseScene
 				case 3:
 					{
 						int key = takePendingKey();
-						int spare2 = 0;
 						if (key == 128)
 						{
 							ShopScene scene2 = scene;
@@ -973,7 +960,6 @@ public final class ShopScene extends BaseScene
 		else if (state == 2)
 		{
 			int key = takePendingKey();
-			int spare = 0;
 			if (key == 8)
 				leaveState();
 		}
@@ -1027,13 +1013,11 @@ public final class ShopScene extends BaseScene
 		if (playScene != null)
 		{
 			int avail = ((Displayable) engine).getHeight() - 70 - Engine.getSoftKeyBarHeight();
-			int spare = 0;
 			top = (step = (avail - 156) / 4) + 70;
 		}
 		else
 		{
 			step = -2;
-			int spare = 0;
 			top = (((Displayable) engine).getHeight() - 208 - rowHeight >> 1) + 53 - 2;
 		}
 		step += 5;
