@@ -330,20 +330,17 @@ public final class ShopScene extends BaseScene
 
 	public final void onKeyPressed(int keyX, int keyY)
 	{
-		int copyY = keyY;
-		int copyX = keyX;
-		ShopScene scene = this;
 		// While a dialog is open, the primary or secondary key closes it. matchKey records the key
 		// in lastKey, and updateScene picks it up on a later frame.
 		if (boxOpen)
 		{
-			if (scene.matchKey(copyX, copyY, Engine.primaryKey))
+			if (matchKey(keyX, keyY, Engine.primaryKey))
 			{
-				scene.closeDialog();
+				closeDialog();
 			}
-			else if (scene.matchKey(copyX, copyY, Engine.secondaryKey))
+			else if (matchKey(keyX, keyY, Engine.secondaryKey))
 			{
-				scene.closeDialog();
+				closeDialog();
 			}
 		}
 		switch (state)
@@ -404,18 +401,16 @@ public final class ShopScene extends BaseScene
 									}
 									if (BaseScene.keyMatches(pressX, pressY, 16640, 0))
 									{
-										ShopScene scene3 = scene2;
 										// The selection wraps within the three slots 0..2.
 										if (++scene2.shopSelection >= 3)
-											scene3.shopSelection = 0;
-										scene3.highlightShopItem(scene3.shopSelection);
+											scene2.shopSelection = 0;
+										scene2.highlightShopItem(scene2.shopSelection);
 									}
 									else if (BaseScene.keyMatches(pressX, pressY, 8196, 0))
 									{
-										ShopScene scene3 = scene2;
 										if (--scene2.shopSelection < 0)
-											scene3.shopSelection = 2;
-										scene3.highlightShopItem(scene3.shopSelection);
+											scene2.shopSelection = 2;
+										scene2.highlightShopItem(scene2.shopSelection);
 									}
 									else if (BaseScene.keyMatches(pressX, pressY, 4128, 16))
 									{
@@ -446,17 +441,14 @@ public final class ShopScene extends BaseScene
 				return;
 			case 5:
 				{
-					int pressY = keyY;
-					int pressX = keyX;
-					ShopScene scene2 = this;
-					if (BaseScene.keyMatches(pressX, pressY, 0, 68))
+					if (BaseScene.keyMatches(keyX, keyY, 0, 68))
 					{
-						scene2.leaveState();
-						scene2.engine.layoutText(86, 145);
-						scene2.engine.showMenu(true, 145, Engine.getMenuIndex(), 1);
+						leaveState();
+						engine.layoutText(86, 145);
+						engine.showMenu(true, 145, Engine.getMenuIndex(), 1);
 						Engine.setSoftKeys(256, 128);
 					}
-					else if (BaseScene.keyMatches(pressX, pressY, 0, 16))
+					else if (BaseScene.keyMatches(keyX, keyY, 0, 16))
 						Engine.switchScreen(0, 20);
 				}
 		}
@@ -584,41 +576,37 @@ public final class ShopScene extends BaseScene
 			case 3:
 			case 5:
 				{
-					Graphics canvas = graphics;
-					BaseScene base = this;
-					Draw.setColor(canvas, 0);
-					canvas.fillRect(0, 0, ((Displayable) base.engine).getWidth(),
-							((Displayable) base.engine).getHeight());
+					Draw.setColor(graphics, 0);
+					graphics.fillRect(0, 0, ((Displayable) engine).getWidth(),
+							((Displayable) engine).getHeight());
 					break;
 				}
 		}
-		Graphics canvas = graphics;
-		ShopScene scene = this;
 		if (boxOpen)
 		{
-			if (scene.boxVisible)
+			if (boxVisible)
 			{
-				canvas.setColor(3289650);
-				canvas.fillRect(scene.boxLeft, scene.boxTop, scene.boxWidth, scene.boxHeight);
-				canvas.setColor(8489091);
-				canvas.drawRect(scene.boxLeft, scene.boxTop, scene.boxWidth - 1, scene.boxHeight - 1);
-				scene.messageBox.paint(canvas, scene.iconX, scene.iconY);
+				graphics.setColor(3289650);
+				graphics.fillRect(boxLeft, boxTop, boxWidth, boxHeight);
+				graphics.setColor(8489091);
+				graphics.drawRect(boxLeft, boxTop, boxWidth - 1, boxHeight - 1);
+				messageBox.paint(graphics, iconX, iconY);
 			}
 			else
 			{
-				Draw.setColor(canvas, 110);
-				canvas.fillRect(scene.boxLeft + 1, scene.boxTop + 1, scene.boxWidth - 2, scene.boxHeight - 2);
-				Draw.setColor(canvas, 112);
-				canvas.drawRect(scene.boxLeft + 1, scene.boxTop + 1, scene.boxWidth - 3, scene.boxHeight - 3);
+				Draw.setColor(graphics, 110);
+				graphics.fillRect(boxLeft + 1, boxTop + 1, boxWidth - 2, boxHeight - 2);
+				Draw.setColor(graphics, 112);
+				graphics.drawRect(boxLeft + 1, boxTop + 1, boxWidth - 3, boxHeight - 3);
 			}
 			int size = 3;
 			int kind = 0;
-			if (scene.boxVisible)
+			if (boxVisible)
 			{
 				size = 20;
 				kind = 1;
 			}
-			Engine.drawIndicator(kind, scene.buttonX, scene.buttonY, size);
+			Engine.drawIndicator(kind, buttonX, buttonY, size);
 		}
 		if (menuScene != null)
 			Engine.drawOverlay(graphics);
@@ -678,12 +666,11 @@ public final class ShopScene extends BaseScene
 		engine.layoutText(textId, textWidth);
 		boxOpen = true;
 		lastKey = 0;
-		ShopScene scene = this;
 		// The current focus area is saved so closeDialog can restore it.
 		savedX = Engine.getFocusX();
-		scene.savedY = Engine.getFocusY();
-		scene.savedWidth = Engine.getFocusWidth();
-		scene.savedHeight = Engine.getFocusHeight();
+		savedY = Engine.getFocusY();
+		savedWidth = Engine.getFocusWidth();
+		savedHeight = Engine.getFocusHeight();
 		Engine.focusArea(boxLeft, boxTop, boxLeft + boxWidth, boxTop + boxHeight, 200);
 		// Any soundMode other than 0, 1 or 2 leaves the soft keys unchanged.
 		if (soundMode == 1)
@@ -697,8 +684,7 @@ public final class ShopScene extends BaseScene
 	private void closeDialog()
 	{
 		boxOpen = false;
-		ShopScene scene = this;
-		Engine.focusArea(savedX, scene.savedY, savedX + scene.savedWidth, scene.savedY + scene.savedHeight, 200);
+		Engine.focusArea(savedX, savedY, savedX + savedWidth, savedY + savedHeight, 200);
 		applyKeyMask();
 	}
 
@@ -920,15 +906,14 @@ public final class ShopScene extends BaseScene
 						int key;
 						if ((key = takePendingKey()) == 128)
 						{
-							BaseScene base = scene;
 							if (scene.trySpend(1))
 							{
-								base.engine.setUnlocked((byte) 7, false);
+								scene.engine.setUnlocked((byte) 7, false);
 								Engine.unlockItem((byte) 7);
-								base.engine.equipItem(7);
-								base.engine.onPurchase();
+								scene.engine.equipItem(7);
+								scene.engine.onPurchase();
 								hasBonus = true;
-								base.engine.saveProgress();
+								scene.engine.saveProgress();
 							}
 							// Returns to sub-state 2 whether or not the purchase succeeded.
 							scene.startTransitionOut(2);
@@ -980,10 +965,8 @@ public final class ShopScene extends BaseScene
 				leaveState();
 		}
 		Engine.updateEffects(frame);
-		int frameCopy = frame;
-		ShopScene scene2 = this;
-		if (boxOpen && scene2.boxVisible)
-			scene2.messageBox.update(frameCopy);
+		if (boxOpen && boxVisible)
+			messageBox.update(frame);
 	}
 
 	/**
@@ -1031,10 +1014,9 @@ public final class ShopScene extends BaseScene
 		int cost = 40000;
 		if (kind == 1)
 			cost = 120000;
-		Engine engineRef = engine;
 		if (Engine.getMoney() >= cost)
 		{
-			engineRef.spendMoney(cost);
+			engine.spendMoney(cost);
 			return true;
 		}
 		return false;
