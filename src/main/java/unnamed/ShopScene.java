@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class ShopScene extends BaseScene
@@ -481,7 +480,7 @@ public final class ShopScene extends BaseScene
 								scene2.playScene.paintHud(canvas2, true, false, false, transitionPhase);
 								if (transitionPhase == 1)
 								{
-									int width = ((Displayable) scene2.engine).getWidth() - 4;
+									int width = scene2.engine.getWidth() - 4;
 									scene2.engine.drawText(45, 1, width, 12, 24);
 									int rowY = 12 + Engine.getFontHeight(3);
 									scene2.engine.drawText(51, 1, width, rowY, 24);
@@ -495,8 +494,8 @@ public final class ShopScene extends BaseScene
 								if (scene.boxOpen)
 								{
 									Draw.setColor(canvas2, 0);
-									canvas2.fillRect(0, 0, ((Displayable) scene2.engine).getWidth(),
-											((Displayable) scene2.engine).getHeight());
+									canvas2.fillRect(0, 0, scene2.engine.getWidth(),
+											scene2.engine.getHeight());
 									break;
 								}
 								if (scene2.playScene != null)
@@ -507,7 +506,7 @@ public final class ShopScene extends BaseScene
 									scene2.engine.drawBackground(canvas2, true);
 								}
 								int rowHeight = Engine.getFontHeight(2) + 2;
-								int innerWidth = ((Displayable) scene2.engine).getWidth() - 8 - 8;
+								int innerWidth = scene2.engine.getWidth() - 8 - 8;
 								int step;
 								int top;
 								if (scene2.playScene != null)
@@ -516,7 +515,7 @@ public final class ShopScene extends BaseScene
 									// over is split into 4 gaps. For example, with height 320 and
 									// a 20 px soft-key bar: avail 230, step 18, top 88. After the
 									// shifts below, rows start at 73, 148 and 223.
-									int avail = ((Displayable) scene2.engine).getHeight() - 70 - Engine.getSoftKeyBarHeight();
+									int avail = scene2.engine.getHeight() - 70 - Engine.getSoftKeyBarHeight();
 									top = (step = (avail - 156) / 4) + 70;
 								}
 								else
@@ -524,7 +523,7 @@ public final class ShopScene extends BaseScene
 									step = -2;
 									// highlightShopItem must produce the same row positions. There
 									// the +30 and +21 here appear together as +53-2.
-									top = (((Displayable) scene2.engine).getHeight() - 208 - rowHeight >> 1) + 30;
+									top = (scene2.engine.getHeight() - 208 - rowHeight >> 1) + 30;
 									int labelWidth = Engine.getTextWidth(258, 3) + 8;
 									canvas2.setColor(1004885);
 									canvas2.drawRect(4, top - rowHeight - 1, labelWidth, rowHeight);
@@ -566,8 +565,8 @@ public final class ShopScene extends BaseScene
 							}
 						case 4:
 							Draw.setColor(canvas, 0);
-							canvas.fillRect(0, 0, ((Displayable) scene.engine).getWidth(),
-									((Displayable) scene.engine).getHeight());
+							canvas.fillRect(0, 0, scene.engine.getWidth(),
+									scene.engine.getHeight());
 					}
 					break;
 				}
@@ -577,8 +576,8 @@ public final class ShopScene extends BaseScene
 			case 5:
 				{
 					Draw.setColor(graphics, 0);
-					graphics.fillRect(0, 0, ((Displayable) engine).getWidth(),
-							((Displayable) engine).getHeight());
+					graphics.fillRect(0, 0, engine.getWidth(),
+							engine.getHeight());
 					break;
 				}
 		}
@@ -643,7 +642,7 @@ public final class ShopScene extends BaseScene
 		boxVisible = true;
 		boxLeft = 8;
 		// The box is inset 8 px on both sides.
-		boxWidth = ((Displayable) engine).getWidth() - boxLeft - boxLeft;
+		boxWidth = engine.getWidth() - boxLeft - boxLeft;
 		if (messageBox == null)
 			messageBox = new MessageBox();
 		messageBox.load(283, true, true);
@@ -660,7 +659,7 @@ public final class ShopScene extends BaseScene
 		if ((flags & 1) != 0)
 			boxTop = engine.getCenterY() - boxHeight / 2 - Engine.getSoftKeyBarHeight();
 		else if ((flags & 32) != 0)
-			boxTop = ((Displayable) engine).getHeight() - Engine.getSoftKeyBarHeight() - 2 - boxHeight;
+			boxTop = engine.getHeight() - Engine.getSoftKeyBarHeight() - 2 - boxHeight;
 		iconY = boxTop + 1;
 		buttonY = iconY + 2;
 		engine.layoutText(textId, textWidth);
@@ -795,7 +794,7 @@ public final class ShopScene extends BaseScene
 								{
 									int innerWidth;
 									scene2.shopSelection = 0;
-									innerWidth = ((Displayable) scene2.engine).getWidth() - 8 - 8;
+									innerWidth = scene2.engine.getWidth() - 8 - 8;
 									int spacing = innerWidth - 50 - 2 - 2 - 2;
 									// Wraps each slot's description to the row width minus the 50
 									// px icon and margins.
@@ -990,18 +989,18 @@ public final class ShopScene extends BaseScene
 	{
 		System.out.println("SceneMTX.setShopAbilityIdx()");
 		int rowHeight = Engine.getFontHeight(2) + 2;
-		int innerWidth = ((Displayable) engine).getWidth() - 8 - 8;
+		int innerWidth = engine.getWidth() - 8 - 8;
 		int step;
 		int top;
 		if (playScene != null)
 		{
-			int avail = ((Displayable) engine).getHeight() - 70 - Engine.getSoftKeyBarHeight();
+			int avail = engine.getHeight() - 70 - Engine.getSoftKeyBarHeight();
 			top = (step = (avail - 156) / 4) + 70;
 		}
 		else
 		{
 			step = -2;
-			top = (((Displayable) engine).getHeight() - 208 - rowHeight >> 1) + 53 - 2;
+			top = (engine.getHeight() - 208 - rowHeight >> 1) + 53 - 2;
 		}
 		step += 5;
 		int rowY = top + ((step + 52) * index - 15);
