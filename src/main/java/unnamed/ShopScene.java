@@ -33,13 +33,13 @@ public final class ShopScene extends BaseScene
 	private static int shopMode;
 	public static boolean showHelp;
 	public static boolean pendingPurchase;
-	private int savedMode;
-	private int savedLevel;
+	private int savedPrimaryKey;
+	private int savedSecondaryKey;
 	private short[] selectedIds;
 	/**
 	 * Two image ids per shop slot: index slot*2 for equipped, slot*2+1 for not equipped.
 	 */
-	private static int[] itemTextIds = {328, 329, 326, 327, 330, 331};
+	private static int[] itemImageIds = {328, 329, 326, 327, 330, 331};
 	private MessageBox messageBox;
 	private int iconX;
 	private int iconY;
@@ -209,8 +209,8 @@ public final class ShopScene extends BaseScene
 			menuScene = (MenuScene) scene;
 		else
 			System.out.println("Error! Scene type unknown! [setCurrentScene()]");
-		savedMode = Engine.primaryKey;
-		savedLevel = Engine.secondaryKey;
+		savedPrimaryKey = Engine.primaryKey;
+		savedSecondaryKey = Engine.secondaryKey;
 	}
 
 	/**
@@ -319,8 +319,8 @@ public final class ShopScene extends BaseScene
 				}
 				break;
 		}
-		Engine.primaryKey = savedMode;
-		Engine.secondaryKey = savedLevel;
+		Engine.primaryKey = savedPrimaryKey;
+		Engine.secondaryKey = savedSecondaryKey;
 		// Leaving from state 5 sends no event to the menu scene.
 		if (menuScene != null && state != 5)
 			menuScene.sendEvent(0x60000 | menuScene.currentItem);
@@ -548,9 +548,9 @@ public final class ShopScene extends BaseScene
 									canvas2.fillRect(11, top + 1 + 2, 46, 46);
 									// Each item has two icons: equipped and unequipped
 									int idx = (slot << 1) + (itemEquipped[slot] ? 0 : 1);
-									int halfW = Draw.getImageWidth(itemTextIds[idx], 0) >> 1;
-									int halfH = Draw.getImageHeight(itemTextIds[idx], 0) >> 1;
-									Draw.drawImage(canvas2, itemTextIds[idx], 0, 33 - halfW, top + 25 - halfH);
+									int halfW = Draw.getImageWidth(itemImageIds[idx], 0) >> 1;
+									int halfH = Draw.getImageHeight(itemImageIds[idx], 0) >> 1;
+									Draw.drawImage(canvas2, itemImageIds[idx], 0, 33 - halfW, top + 25 - halfH);
 									scene2.engine.drawText(slot + 259, 2, 61, top + 2, 20);
 									Engine.drawDynamicText(slot, 1, 61, top + 2 + rowHeight, 20);
 									if (itemOwned[slot])
