@@ -162,7 +162,7 @@ public class Engine extends Canvas implements Runnable
 			g.fillRect(left, top, menuWidth, height);
 			Draw.setColor(g, 112);
 			g.drawRect(left, top, menuWidth - 1, height - 1);
-			drawIndicator(1, left + 4, top + 4, 20);
+			drawLayoutText(1, left + 4, top + 4, 20);
 		}
 		if (focus[2] > focus[0])
 		{
@@ -366,7 +366,7 @@ public class Engine extends Canvas implements Runnable
 		return wrapText(3, id, 1, width);
 	}
 
-	public static void drawIndicator(int font, int x, int y, int anchor)
+	public static void drawLayoutText(int font, int x, int y, int anchor)
 	{
 		drawDynamicText(3, font, x, y, anchor);
 	}

@@ -48,8 +48,8 @@ public final class ShopScene extends BaseScene
 	private int boxTop;
 	private int boxWidth;
 	private int boxHeight;
-	private int buttonX;
-	private int buttonY;
+	private int textX;
+	private int textY;
 	private boolean boxOpen;
 	private int lastKey;
 	private int savedX;
@@ -277,7 +277,7 @@ public final class ShopScene extends BaseScene
 			case 3:
 				showDialog(1, 250, 1);
 		}
-		applyKeyMask();
+		applySoftKeys();
 	}
 
 	private void leaveState()
@@ -327,17 +327,17 @@ public final class ShopScene extends BaseScene
 		engine.finishScene();
 	}
 
-	public final void onKeyPressed(int keyX, int keyY)
+	public final void onKeyPressed(int actionBits, int softBits)
 	{
 		// While a dialog is open, the primary or secondary key closes it. matchKey records the key
 		// in lastKey, and updateScene picks it up on a later frame.
 		if (boxOpen)
 		{
-			if (matchKey(keyX, keyY, Engine.primaryKey))
+			if (matchKey(actionBits, softBits, Engine.primaryKey))
 			{
 				closeDialog();
 			}
-			else if (matchKey(keyX, keyY, Engine.secondaryKey))
+			else if (matchKey(actionBits, softBits, Engine.secondaryKey))
 			{
 				closeDialog();
 			}
@@ -346,8 +346,8 @@ public final class ShopScene extends BaseScene
 		{
 			case 0:
 				{
-					int pressY = keyY;
-					int pressX = keyX;
+					int pressY = softBits;
+					int pressX = actionBits;
 					ShopScene scene2 = this;
 					// Keys are ignored until the fade has finished, so a transition cannot be
 					// started twice.
@@ -440,14 +440,14 @@ public final class ShopScene extends BaseScene
 				return;
 			case 5:
 				{
-					if (BaseScene.keyMatches(keyX, keyY, 0, 68))
+					if (BaseScene.keyMatches(actionBits, softBits, 0, 68))
 					{
 						leaveState();
 						engine.layoutText(86, 145);
 						engine.showMenu(true, 145, Engine.getMenuIndex(), 1);
 						Engine.setSoftKeys(256, 128);
 					}
-					else if (BaseScene.keyMatches(keyX, keyY, 0, 16))
+					else if (BaseScene.keyMatches(actionBits, softBits, 0, 16))
 						Engine.switchScreen(0, 20);
 				}
 		}
@@ -598,14 +598,14 @@ public final class ShopScene extends BaseScene
 				Draw.setColor(graphics, 112);
 				graphics.drawRect(boxLeft + 1, boxTop + 1, boxWidth - 3, boxHeight - 3);
 			}
-			int size = 3;
-			int kind = 0;
+			int anchor = 3;
+			int font = 0;
 			if (boxVisible)
 			{
-				size = 20;
-				kind = 1;
+				anchor = 20;
+				font = 1;
 			}
-			Engine.drawIndicator(kind, buttonX, buttonY, size);
+			Engine.drawLayoutText(font, textX, textY, anchor);
 		}
 		if (menuScene != null)
 			Engine.drawOverlay(graphics);
@@ -632,12 +632,12 @@ public final class ShopScene extends BaseScene
 		layoutDialog(flags, true, textId, -1, 0);
 	}
 
-	private void showDialog(int flags, int textId, int soundMode)
+	private void showDialog(int flags, int textId, int softKeyMode)
 	{
-		layoutDialog(flags, true, textId, -1, soundMode);
+		layoutDialog(flags, true, textId, -1, softKeyMode);
 	}
 
-	private void layoutDialog(int flags, boolean visible, int textId, int marker, int soundMode)
+	private void layoutDialog(int flags, boolean visible, int textId, int marker, int softKeyMode)
 	{
 		boxVisible = true;
 		boxLeft = 8;
@@ -648,8 +648,8 @@ public final class ShopScene extends BaseScene
 		messageBox.load(283, true, true);
 		boxHeight = Draw.getImageHeight(283, 0) + 2;
 		iconX = boxLeft + 1;
-		buttonX = iconX + Draw.getImageWidth(283, 0) + 2;
-		int textWidth = boxLeft + boxWidth - 2 - buttonX;
+		textX = iconX + Draw.getImageWidth(283, 0) + 2;
+		int textWidth = boxLeft + boxWidth - 2 - textX;
 		int needed;
 		// Grow the box to fit the wrapped text
 		if ((needed = engine.layoutText(textId, textWidth) * Engine.getFontHeight(1) + 4) > boxHeight)
@@ -661,7 +661,7 @@ public final class ShopScene extends BaseScene
 		else if ((flags & 32) != 0)
 			boxTop = engine.getHeight() - Engine.getSoftKeyBarHeight() - 2 - boxHeight;
 		iconY = boxTop + 1;
-		buttonY = iconY + 2;
+		textY = iconY + 2;
 		engine.layoutText(textId, textWidth);
 		boxOpen = true;
 		lastKey = 0;
@@ -671,12 +671,12 @@ public final class ShopScene extends BaseScene
 		savedWidth = Engine.getFocusWidth();
 		savedHeight = Engine.getFocusHeight();
 		Engine.focusArea(boxLeft, boxTop, boxLeft + boxWidth, boxTop + boxHeight, 200);
-		// Any soundMode other than 0, 1 or 2 leaves the soft keys unchanged.
-		if (soundMode == 1)
+		// Any softKeyMode other than 0, 1 or 2 leaves the soft keys unchanged.
+		if (softKeyMode == 1)
 			Engine.setSoftKeys(4, 0);
-		else if (soundMode == 0)
+		else if (softKeyMode == 0)
 			Engine.setSoftKeys(256, 128);
-		else if (soundMode == 2)
+		else if (softKeyMode == 2)
 			Engine.setSoftKeys(0, 8);
 	}
 
@@ -684,20 +684,20 @@ public final class ShopScene extends BaseScene
 	{
 		boxOpen = false;
 		Engine.focusArea(savedX, savedY, savedX + savedWidth, savedY + savedHeight, 200);
-		applyKeyMask();
+		applySoftKeys();
 	}
 
-	private boolean matchKey(int keyX, int keyY, int keyCode)
+	private boolean matchKey(int actionBits, int softBits, int softKey)
 	{
 		int mask;
 		// Keys 8 and 16 are matched with mask 4128; every other key is matched with mask 0.
-		if (keyCode != 8 && keyCode != 16)
+		if (softKey != 8 && softKey != 16)
 			mask = 0;
 		else
 			mask = 4128;
-		if (BaseScene.keyMatches(keyX, keyY, mask, keyCode))
+		if (BaseScene.keyMatches(actionBits, softBits, mask, softKey))
 		{
-			lastKey = keyCode;
+			lastKey = softKey;
 			return true;
 		}
 		return false;
@@ -713,27 +713,27 @@ public final class ShopScene extends BaseScene
 		return key;
 	}
 
-	private void applyKeyMask()
+	private void applySoftKeys()
 	{
-		int softKeys = 0;
-		int hardKeys = 0;
+		int rightKey = 0;
+		int leftKey = 0;
 		// States 0 and 5 use the same soft keys, and state 1 clears both.
 		if (state == 0)
 		{
-			softKeys = 16;
-			hardKeys = 4;
+			rightKey = 16;
+			leftKey = 4;
 		}
 		else if (state != 1)
 			if (state == 2)
-				softKeys = 8;
+				rightKey = 8;
 			else if (state == 3)
-				hardKeys = 256;
+				leftKey = 256;
 			else if (state == 5)
 			{
-				softKeys = 16;
-				hardKeys = 4;
+				rightKey = 16;
+				leftKey = 4;
 			}
-		Engine.setSoftKeys(hardKeys, softKeys);
+		Engine.setSoftKeys(leftKey, rightKey);
 	}
 
 	public final void exitScene()
@@ -754,7 +754,7 @@ public final class ShopScene extends BaseScene
 	{
 	}
 
-	public final void updateScene(int frame)
+	public final void updateScene(int ms)
 	{
 		if (state == 0)
 		{
@@ -963,9 +963,9 @@ public final class ShopScene extends BaseScene
 			else if (key == 256)
 				leaveState();
 		}
-		Engine.updateEffects(frame);
+		Engine.updateEffects(ms);
 		if (boxOpen && boxVisible)
-			messageBox.update(frame);
+			messageBox.update(ms);
 	}
 
 	/**
@@ -978,7 +978,7 @@ public final class ShopScene extends BaseScene
 		engine.startFade(200);
 		transitionPhase = 2;
 		pendingSubState = nextSub;
-		applyKeyMask();
+		applySoftKeys();
 	}
 
 	/**
